@@ -1,0 +1,36 @@
+package com.meldevo.vfweather;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.Intent;
+
+import com.ixvoza.meteo.utils.LogUtils;
+
+public class WidgetSchedulingService extends IntentService {
+
+    public static final String TAG = "alarmservice";
+
+	public WidgetSchedulingService() {
+		super("WidgetSchedulingService");
+	}
+
+	@Override
+	protected void onHandleIntent(Intent intent) {
+		// Releases the wake lock from WidgetAlarmReceiver first, so the broadcast below runs
+		// without it.
+		WidgetAlarmReceiver.completeWakefulIntent(intent);
+		Intent i=new Intent();
+		
+		Context ctx=getApplicationContext();
+		LogUtils.LOGD(TAG, "alarm tick");
+		if(ctx!=null)
+		{
+			
+			// Receivers must match this literal action string.
+			i.setAction("ACTION_TIME_TICK");
+			ctx.sendBroadcast(i);
+ 		
+		}
+
+	}
+}
