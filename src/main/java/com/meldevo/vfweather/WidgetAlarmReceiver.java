@@ -56,10 +56,12 @@ public class WidgetAlarmReceiver extends WakefulBroadcastReceiver {
 	}
 
 	/**
-	 * alarmMgr is set only by setAlarm on this same instance. On a fresh instance the cancel is
-	 * skipped, but the boot receiver is still disabled.
+	 * Cancels the alarm that setAlarm set, from this or any other instance, and disables the boot
+	 * receiver.
 	 */
 	public void cancelAlarm(Context context) {
+		alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		alarmIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, WidgetAlarmReceiver.class), 0);
 
 		if (alarmMgr != null) {
 			try {

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.location.Location;
+import android.location.LocationManager;
 import android.content.pm.Signature;
 import android.os.Looper;
 import android.widget.TextView;
@@ -13,13 +16,19 @@ import com.ixvoza.meteo.utils.AlertManager;
 import com.ixvoza.meteo.utils.SessionManager;
 import com.ixvoza.meteo.utils.StringsManager;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -74,7 +83,8 @@ public abstract class AppTestBase {
 	protected static void waitFor(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			// The app's delayed tasks run as the simulated clock moves on.
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			if (condition.getAsBoolean()) {
 				return;
 			}
@@ -84,6 +94,37 @@ public abstract class AppTestBase {
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
+		}
+	}
+
+	/** Opens the main screen and waits until it shows a place's weather. */
+	protected MeteoVodafone startMainScreen() {
+		MeteoVodafone main = Robolectric.buildActivity(MeteoVodafone.class).setup().get();
+		waitFor("the weather", () -> text(main, R.id.location_holder).length() > 0);
+		return main;
+	}
+
+	/** The device has Play services installed. */
+	protected void installPlayServices() {
+		PackageInfo gms = new PackageInfo();
+		gms.packageName = "com.google.android.gms";
+		shadowOf(app.getPackageManager()).installPackage(gms);
+	}
+
+	/** The GPS provider's last fix is at this position. */
+	protected void setDeviceLocation(double latitude, double longitude) {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
+		location.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+	}
+
+	/** What the weather server answers for a place, asked directly. */
+	protected static JSONObject serverWeather(int locationId, String language) throws Exception {
+		URL url = new URL("http://weather.example/weather_delivery/weather.php?loc=" + locationId + "&lang=" + language);
+		try (InputStream in = url.openStream()) {
+			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
 		}
 	}
 

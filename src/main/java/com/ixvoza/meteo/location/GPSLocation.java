@@ -74,10 +74,9 @@ GooglePlayServicesClient.OnConnectionFailedListener, LocationListener{
 	public boolean startedTimer;
 	boolean done=false;
 	/**
-	 * This is static, so the last constructor that assigns it decides routing for every instance.
-	 * The Context constructor leaves it unchanged.
+	 * True when a ChooseLocationActivity created this instance, so the location goes to it.
 	 */
-	private static boolean is_cl=false;
+	private boolean is_cl=false;
 	
 	@Override
 	public void onLocationChanged(Location location) {
