@@ -27,9 +27,9 @@ public class MeteoAppWidgetProvider extends AppWidgetProvider {
         LogUtils.LOGD(TAG,"onEnabled");
         super.onEnabled(context);
         getConfiguration(context);
-        Intent intent = new Intent("com.ixvoza.meteo.action.UPDATE");
+        Intent intent = new Intent("com.ixvoza.meteo.action.UPDATE").setPackage(context.getPackageName());
         context.startService(intent);
-        intent = new Intent("com.ixvoza.meteo.action.KEEPALIVE");
+        intent = new Intent("com.ixvoza.meteo.action.KEEPALIVE").setPackage(context.getPackageName());
         context.startService(intent);
         isAvailable = true;
 
@@ -47,7 +47,7 @@ public class MeteoAppWidgetProvider extends AppWidgetProvider {
         super.onDisabled(context);
         LogUtils.LOGD(TAG,"onDisabled");
         context.stopService(new Intent(context, UpdateService.class));
-        Intent intent = new Intent("com.ixvoza.meteo.action.KEEPALIVE");
+        Intent intent = new Intent("com.ixvoza.meteo.action.KEEPALIVE").setPackage(context.getPackageName());
         context.stopService(intent);
         isAvailable = false;
 
@@ -97,9 +97,9 @@ public class MeteoAppWidgetProvider extends AppWidgetProvider {
         views.setOnClickPendingIntent(R.id.widget_reload_static, pendingIntent);
         LogUtils.LOGD(TAG,"updateAppWidget updateAppWidget main"+appWidgetId);
         getConfiguration(context);
-        Intent intent = new Intent("com.ixvoza.meteo.action.UPDATE");
+        Intent intent = new Intent("com.ixvoza.meteo.action.UPDATE").setPackage(context.getPackageName());
         context.startService(intent);
-        intent = new Intent("com.ixvoza.meteo.action.KEEPALIVE");
+        intent = new Intent("com.ixvoza.meteo.action.KEEPALIVE").setPackage(context.getPackageName());
         context.startService(intent);
         appWidgetManager.updateAppWidget(appWidgetId, views);
 
@@ -131,9 +131,9 @@ public class MeteoAppWidgetProvider extends AppWidgetProvider {
     }
     public static void restartService(Context context) {
         getConfiguration(context);
-        Intent intent = new Intent("com.ixvoza.meteo.action.UPDATE");
+        Intent intent = new Intent("com.ixvoza.meteo.action.UPDATE").setPackage(context.getPackageName());
         context.startService(intent);
-        intent = new Intent("com.ixvoza.meteo.action.KEEPALIVE");
+        intent = new Intent("com.ixvoza.meteo.action.KEEPALIVE").setPackage(context.getPackageName());
         context.startService(intent);
     }
 }

@@ -40,7 +40,6 @@ import com.ixvoza.meteo.server.TrackingManager;
 import com.ixvoza.meteo.ui.CompasArrow;
 import com.ixvoza.meteo.ui.MeteoVodafoneUI;
 import com.ixvoza.meteo.ui.VolleySingleton;
-import com.ixvoza.meteo.utils.AlertManager;
 import com.ixvoza.meteo.utils.FontsManager;
 import com.ixvoza.meteo.utils.LogUtils;
 import com.ixvoza.meteo.utils.SessionManager;
@@ -354,9 +353,6 @@ public class MeteoVodafone extends ActionBarActivity {
         LogUtils.LOGD("GPS", "getNearestLocation");
         boolean result = LocationServiceCheck.verifyAccesLocationEnabled(this);
         LogUtils.LOGD("GPS", "getNearestLocation" + result);
-        if (!result) {
-            AlertManager.enableAccessLocation(this);
-        }
 
         myLocation.connect();
         return -1;
@@ -527,6 +523,7 @@ public class MeteoVodafone extends ActionBarActivity {
 
     public void toggleOffBack() {
         ((ToggleButton) findViewById(R.id.drawingpin)).setChecked(false);
+        SessionManager.setFollowLocation(this, false);
     }
 
     public boolean hasNoInfo() {

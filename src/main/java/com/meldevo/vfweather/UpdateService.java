@@ -174,7 +174,7 @@ public class UpdateService extends Service {
 					getString(R.string.TIME_ACT_SHORT) + " " + SessionManager.getUpdatedAt(this));
 		}
 
-		AppWidgetManager.getInstance(this).updateAppWidget(
-				new ComponentName(this, MeteoAppWidgetProvider.class), views);
+		AppWidgetManager manager = AppWidgetManager.getInstance(this);
+		manager.updateAppWidget(manager.getAppWidgetIds(new ComponentName(this, MeteoAppWidgetProvider.class)), views);
 	}
 }

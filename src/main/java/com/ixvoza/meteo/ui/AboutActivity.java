@@ -29,10 +29,10 @@ public class AboutActivity extends ActionBarActivity {
         String textString = "<br>";
         String[] about = StringsManager.getAboutDetails(this);
 
-        // Articles are numbered 1 to 8
-        for(int i = 1;i< 9;i++){
+        // One article per paragraph, numbered from 1
+        for(int i = 1;i<= about.length;i++){
             textString +="<b>Art. "+i+". </b>";
-            textString += about[i];
+            textString += about[i - 1];
             textString +="<br><br>";
         }
         

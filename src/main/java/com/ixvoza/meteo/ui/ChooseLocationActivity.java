@@ -199,6 +199,8 @@ public class ChooseLocationActivity extends ActionBarActivity {
 							// details.
 							if(error != null)
 							LogUtils.LOGD(TAG, "error:"+error.getMessage());
+							list.setVisibility(View.GONE);
+							hint.setVisibility(View.VISIBLE);
 							hint.setText(R.string.NET_ALERT_MSG);
 						}
 
@@ -354,6 +356,7 @@ public class ChooseLocationActivity extends ActionBarActivity {
 		if (pin != null) {
 			pin.setChecked(false);
 		}
+		SessionManager.setFollowLocation(this, false);
 	}
 
 	@Override

@@ -18,7 +18,10 @@ public class LogUtils {
 		return tag;
 	}
 
+	/**
+	 * Callers pass error messages that may be null, which Log itself refuses.
+	 */
 	public static void LOGD(String tag, String message) {
-		Log.d(tag, message);
+		Log.d(tag, String.valueOf(message));
 	}
 }
