@@ -2,31 +2,25 @@
 package com.google.android.gms.location;
 
 /**
- * What a location client is asked for: accuracy and update intervals.
+ * What a location client is asked for. The app builds one but never hands it to its client, so
+ * the values are not kept.
  */
 public class LocationRequest {
     public static final int PRIORITY_HIGH_ACCURACY = 100;
-
-    private int priority;
-    private long interval;
-    private long fastestInterval;
 
     public static LocationRequest create() {
         return new LocationRequest();
     }
 
     public LocationRequest setPriority(int priority) {
-        this.priority = priority;
         return this;
     }
 
     public LocationRequest setInterval(long millis) {
-        this.interval = millis;
         return this;
     }
 
     public LocationRequest setFastestInterval(long millis) {
-        this.fastestInterval = millis;
         return this;
     }
 }
