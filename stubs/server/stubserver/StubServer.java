@@ -26,6 +26,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -43,6 +44,8 @@ public class StubServer {
     public final List<Map<String, String>> hits = new CopyOnWriteArrayList<>();
     /** Status the banner endpoint answers with. */
     public volatile int bannerStatus = 200;
+    /** Impression POSTs the banner endpoint received. */
+    public final AtomicInteger impressions = new AtomicInteger();
 
     private final List<Place> places;
     private final HttpServer server;
@@ -120,6 +123,9 @@ public class StubServer {
     }
 
     private void banner(HttpExchange ex) throws IOException {
+        if ("POST".equals(ex.getRequestMethod())) {
+            impressions.incrementAndGet();
+        }
         send(ex, bannerStatus, "text/html; charset=utf-8", "<html><body style=\"margin:0\">"
                 + "<a href=\"http://www.weather-share.example/\">Share the forecast with your friends</a>"
                 + "</body></html>");

@@ -261,6 +261,14 @@ public class MeteoVodafone extends ActionBarActivity {
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // onStop stopped both, so a screen the user comes back to starts them again.
+        initNetworkStateReceiver();
+        periodicWeatherCheck.startTimer();
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         periodicWeatherCheck.stopTimer();
@@ -374,7 +382,7 @@ public class MeteoVodafone extends ActionBarActivity {
     public void receivedLastLocation(double lat, double lng) {
         LogUtils.LOGD("GPS", "receivedLastLocation");
         String language = SessionManager.getLanguage(mAppContext);
-        String uri = String.format("http://weather.example/weather_delivery/weather.php?code=YOUR_API_CODE&lat=%1$s&long=%2$s", lat + "", lng + "", language);
+        String uri = String.format("http://weather.example/weather_delivery/weather.php?code=YOUR_API_CODE&lat=%1$s&long=%2$s&lang=%3$s", lat + "", lng + "", language);
         LogUtils.LOGD("GPS", "receivedLastLocation" + lat + "," + lng);
         LogUtils.LOGD(TAG, "location request " + lat + "," + lng);
         StringRequest req = new StringRequest(uri,
@@ -425,7 +433,6 @@ public class MeteoVodafone extends ActionBarActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         LogUtils.LOGD(TAG, "onConfigurationChanged");
         changeLocale(this, SessionManager.getLanguage(this));
-        setContentView(R.layout.activity_main);
         mDrawerToggle.onConfigurationChanged(newConfig);
         super.onConfigurationChanged(newConfig);
     }

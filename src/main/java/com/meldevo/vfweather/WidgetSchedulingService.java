@@ -16,9 +16,6 @@ public class WidgetSchedulingService extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
-		// Releases the wake lock from WidgetAlarmReceiver first, so the broadcast below runs
-		// without it.
-		WidgetAlarmReceiver.completeWakefulIntent(intent);
 		Intent i=new Intent();
 		
 		Context ctx=getApplicationContext();
@@ -31,6 +28,8 @@ public class WidgetSchedulingService extends IntentService {
 			ctx.sendBroadcast(i);
  		
 		}
+		// Releases the wake lock from WidgetAlarmReceiver once the broadcast is sent.
+		WidgetAlarmReceiver.completeWakefulIntent(intent);
 
 	}
 }

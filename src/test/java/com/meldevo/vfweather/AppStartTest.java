@@ -1,6 +1,8 @@
 package com.meldevo.vfweather;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,12 +13,29 @@ import com.ixvoza.meteo.utils.SessionManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The start: the launcher's splash opens the main screen, which shows the stored place's weather
  * as the weather server computed it. Run alone, it prints that screen.
  */
 public class AppStartTest extends AppTestBase {
+
+	// Rotated during the splash, the main screen opens once; left with Back, it does not open.
+	@Test
+	public void splashRotatedOrLeftOpensMainScreenAtMostOnce() throws Exception {
+		ActivityController<LoadingScreenActivity> splash = Robolectric.buildActivity(LoadingScreenActivity.class).setup();
+		splash.recreate();
+		Thread.sleep(1500);
+		assertNotNull(shadowOf(splash.get()).getNextStartedActivity());
+		assertNull(shadowOf(splash.get()).getNextStartedActivity());
+
+		splash = Robolectric.buildActivity(LoadingScreenActivity.class).setup();
+		splash.get().onBackPressed();
+		splash.pause().stop().destroy();
+		Thread.sleep(1500);
+		assertNull(shadowOf(splash.get()).getNextStartedActivity());
+	}
 
 	@Test
 	public void splashOpensMainScreenWithStoredPlaceWeather() {

@@ -12,6 +12,7 @@ import android.content.pm.Signature;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.ixvoza.meteo.location.GPSLocation;
 import com.ixvoza.meteo.utils.AlertManager;
 import com.ixvoza.meteo.utils.SessionManager;
 import com.ixvoza.meteo.utils.StringsManager;
@@ -75,6 +76,7 @@ public abstract class AppTestBase {
 		MeteoVodafone.locationHasChanged = false;
 		KeepAliveService.checkServiceAlive = null;
 		MeteoAppWidgetProvider.isAvailable = false;
+		GPSLocation.numberAttempts = 0;
 		server.hits.clear();
 		server.bannerStatus = 200;
 	}

@@ -96,6 +96,45 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals(w.getString("description"), text(next, R.id.today_estimation));
 	}
 
+	// Job 2: a forecast day missing from one answer hides its icon; the next answer with that day shows it again.
+	@Test
+	public void forecastIconShowsAgainWithItsDay() throws Exception {
+		SessionManager.setLocationId(app, 2);
+		MeteoVodafone main = startMainScreen();
+		JSONObject full = serverWeather(2, "RO");
+		JSONObject partial = new JSONObject(full.toString());
+		partial.getJSONObject("forecast").remove(LocalDate.parse(full.getString("timestamp").split(" ")[0]).plusDays(1).toString());
+		main.displayMeteoDetails(partial);
+		assertEquals(View.INVISIBLE, main.findViewById(R.id.day_icon_1).getVisibility());
+		main.displayMeteoDetails(full);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.day_icon_1).getVisibility());
+	}
+
+	// Jobs 2 and 4: back on the screen after leaving it, the weather is fetched again and connectivity is watched again.
+	@Test
+	public void returningToScreenRefreshesAndWatchesConnectivity() {
+		SessionManager.setLocationId(app, 2);
+		ActivityController<MeteoVodafone> screen = Robolectric.buildActivity(MeteoVodafone.class).setup();
+		MeteoVodafone main = screen.get();
+		waitFor("the weather", () -> text(main, R.id.location_holder).equals("Cluj-Napoca"));
+		screen.pause().stop();
+		SessionManager.setLocationId(app, 3);
+		screen.restart().resume();
+		waitFor("the refreshed weather", () -> text(main, R.id.location_holder).equals("Constanta"));
+
+		SessionManager.setLocationId(app, 4);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		waitFor("the weather on connectivity", () -> text(main, R.id.location_holder).equals("Iasi"));
+	}
+
+	// A configuration change handed to the screen keeps its views, so the drawer and overlay stay the ones in use.
+	@Test
+	public void configurationChangeKeepsTheScreensViews() {
+		MeteoVodafone main = startMainScreen();
+		main.onConfigurationChanged(main.getResources().getConfiguration());
+		assertSame(main.mDrawerLayout, main.findViewById(R.id.drawer_layout));
+	}
+
 	// Job 3: with no place stored, the device position leads to the nearest place, stored and shown.
 	@Test
 	public void devicePositionLeadsToNearestPlace() throws Exception {

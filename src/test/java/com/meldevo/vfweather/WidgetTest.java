@@ -121,6 +121,18 @@ public class WidgetTest extends AppTestBase {
 		waitFor("the nearest place", () -> text(R.id.DateLocation).endsWith("Iasi"));
 	}
 
+	// Job 17: with no fix at all, following stops retrying after five tries and uses the code's fallback position.
+	@Test
+	public void reloadWithoutAnyFixFallsBackAfterFiveTries() throws Exception {
+		SessionManager.storeLastKnownResp(app, serverWeather(2, "RO"));
+		SessionManager.setFollowLocation(app, true);
+		installPlayServices();
+		addWidgetWithUpdater();
+		app.sendBroadcast(new Intent(Constants.RELOAD_CLICKED));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+		waitFor("the fallback place", () -> text(R.id.DateLocation).endsWith("Bucuresti"));
+	}
+
 	// Job 17: with the server down the reload icon stops rotating and the weather stays.
 	@Test
 	public void reloadWithServerDownReturnsToStaticIconWithSameWeather() throws Exception {

@@ -30,8 +30,8 @@ GooglePlayServicesClient.OnConnectionFailedListener, LocationListener{
 
 	
 	/**
-	 * Shared by all instances. It counts null-location results and is reset to 0 in onConnected
-	 * and onDisconnected.
+	 * Shared by all instances. It counts null-location results and is reset to 0 on a location,
+	 * on the fallback and in onDisconnected.
 	 */
 	public static int numberAttempts=0;
 	public static final String GPS_HAS_LOCATION="com.ixvoza.meteo.gps.has.location";
@@ -167,7 +167,6 @@ GooglePlayServicesClient.OnConnectionFailedListener, LocationListener{
 
 		LogUtils.LOGD("NewLocation", "Connection ok, got location");
 		
-		numberAttempts = 0;
         Location currentLocation = locationClient.getLastLocation();
 		lastLocation =currentLocation;
         stopTimer();
@@ -262,18 +261,19 @@ GooglePlayServicesClient.OnConnectionFailedListener, LocationListener{
 
             // Retries while the count at entry is below 5. At 5 it broadcasts the fallback, and
             // owners get no receivedLastLocation call.
-            if(numberAttempts<5)
+            if(numberAttempts++<5)
             tryReconnect();
             else
             {
+                numberAttempts = 0;
                 lastLocation = new Location("dummy");
                 lastLocation.setLatitude(44.4393859);
                 lastLocation.setLongitude(26.1214115);
                 broadcastIntent();
             }
-            numberAttempts++;
 
 		} else {
+            numberAttempts = 0;
             Log.d("location",lastLocation.getLatitude() + " dfsd "+lastLocation.getLongitude());
 			broadcastIntent();
 

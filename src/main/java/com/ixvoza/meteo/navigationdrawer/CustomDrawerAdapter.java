@@ -87,9 +87,10 @@ public class CustomDrawerAdapter extends ArrayAdapter<DrawerItem> {
 		DrawerItem dItem = this.drawerItemList.get(position);
 
 		// Recycled rows keep their earlier visibility, so each branch resets the layouts it shows
-		// or hides. This branch leaves spinnerLayout as it was.
+		// or hides.
 		if (dItem.isSpinner()) {
 			drawerHolder.headerLayout.setVisibility(View.INVISIBLE);
+			drawerHolder.spinnerLayout.setVisibility(View.VISIBLE);
 			
 			drawerHolder.itemLayout.setVisibility(View.INVISIBLE);
 		} else if (dItem.getTitle() != null) {

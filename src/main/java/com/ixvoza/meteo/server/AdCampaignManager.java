@@ -124,6 +124,7 @@ public class AdCampaignManager {
                 }
 
             };
+            startImpression.execute();
         }
 
         @Override

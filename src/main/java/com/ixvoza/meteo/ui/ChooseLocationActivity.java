@@ -44,6 +44,7 @@ public class ChooseLocationActivity extends ActionBarActivity {
 	public static String chosenLocationName;
 	public static int chosenLocationID;
 	private TextView hint;
+	private StringRequest searchRequest;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -165,6 +166,9 @@ public class ChooseLocationActivity extends ActionBarActivity {
 
 	private void launchSearchRequest(final String query) {
 
+		// A newer query replaces the pending one, so a late answer cannot show over it.
+		if (searchRequest != null)
+			searchRequest.cancel();
 		// Under three characters no request is sent, and the list is hidden in favour of the hint.
 		// Every edit that leaves three or more characters sends a new request.
 		if (query.length() < 3) {
@@ -206,6 +210,7 @@ public class ChooseLocationActivity extends ActionBarActivity {
 
 					});
 
+			searchRequest = req;
 			VolleySingleton vSingleton = VolleySingleton.getInstance(this);
 			vSingleton.addToRequestQueue(req);
 		}
@@ -253,6 +258,9 @@ public class ChooseLocationActivity extends ActionBarActivity {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
+					// A row without a name has no place to pick.
+					if (location_names[position].length() == 0)
+						return;
 					bufferResponse(addresses[position]);
 					// Result code 101 tells the caller a location was picked. Picking a place also
 					// turns off following the device location.

@@ -185,21 +185,29 @@ public class HelpActivity extends ActionBarActivity implements
 	}
 
 	/**
-	 * ValidFragment is suppressed because the page index arrives through a constructor argument
-	 * rather than a Bundle.
+	 * ValidFragment is suppressed because the page index arrives through a constructor argument.
+	 * It is kept in the arguments too, so a fragment the system recreates shows the same page.
 	 */
 	@SuppressLint("ValidFragment")
 	public static class MainSettingFragment extends Fragment {
 		int position = 0;
 
+		public MainSettingFragment() {
+		}
+
 		public MainSettingFragment(int pos) {
 			position = pos;
+			Bundle args = new Bundle();
+			args.putInt("position", pos);
+			setArguments(args);
 		}
 
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				Bundle savedInstanceState) {
 			View rootView = null;
+			if (getArguments() != null)
+				position = getArguments().getInt("position");
 			// Pages 0 and 3 use list layouts, each with a legend and an image. Pages 1 and 2 share
 			// a single text layout.
 			if (position == 0) {

@@ -31,10 +31,9 @@ public class HelpLegendAdapter extends BaseAdapter {
 	String[] data;
 	String[] header_data;
 	/**
-	 * The inflater is static, so each new adapter replaces it for every instance. It comes from
-	 * the context passed most recently.
+	 * Comes from the context this adapter was made with.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 
 	@Override
 	public int getCount() {

@@ -17,6 +17,7 @@ public class LoadingScreenActivity extends FragmentActivity {
 
 	private static final String TAG = "LoadingScreenActivity";
 	private long startRequest;
+	private Thread thread1;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -40,7 +41,7 @@ public class LoadingScreenActivity extends FragmentActivity {
 	public void hackSoftGoToMain(){
 		long stopTime = System.currentTimeMillis();
 		if((startRequest + 1000) - stopTime > 0){
-			Thread thread1 = new Thread(new Runnable(){
+			thread1 = new Thread(new Runnable(){
 
 				@Override
 				public void run() {
@@ -48,7 +49,8 @@ public class LoadingScreenActivity extends FragmentActivity {
 						// The wait is a fixed second, not the remaining time.
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						// The splash was closed or rotated during the wait.
+						return;
 					}
 					// This runs on the background thread, so startActivity and finish are called
 					// from there.
@@ -61,6 +63,13 @@ public class LoadingScreenActivity extends FragmentActivity {
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (thread1 != null)
+			thread1.interrupt();
+		super.onDestroy();
+	}
+
 	private void continueToMain(){
 		Intent resultIntent = new Intent(this, MeteoVodafone.class);
 		startActivity(resultIntent);

@@ -214,6 +214,7 @@ public class MeteoVodafoneUI {
 					int drawable_id = ImageSelector.getImage(idicon);
 					ImageView i1=(ImageView)rootView.findViewById(day_icon[i]);
 					i1.setImageResource(drawable_id);
+					i1.setVisibility(View.VISIBLE);
 					TextView t1=(TextView)rootView.findViewById(day_min[i]);
 					t1.setText("Min: "+min+"℃");
 					t1.setTypeface(FontsManager.type_vodafone);

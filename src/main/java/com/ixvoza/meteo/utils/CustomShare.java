@@ -149,9 +149,11 @@ public class CustomShare {
 			}
 		}
 
-		// At least one eligible target is required; remove(0) on an empty list throws
-		// IndexOutOfBoundsException. The removed intent becomes the chooser's main target, and the
-		// rest are added by startShareIntent.
+		// Without an eligible target there is no chooser. The removed intent becomes the chooser's
+		// main target, and the rest are added by startShareIntent.
+		if (targetedShareIntents.isEmpty()) {
+			return null;
+		}
 		Intent chooserIntent = Intent.createChooser(
 				targetedShareIntents.remove(0), "Select app to share");
 		return chooserIntent;
@@ -165,6 +167,9 @@ public class CustomShare {
 		// removes the first entry.
 		Intent chooserIntent = createChooserIntent(activity);
 		 
+		if (chooserIntent == null) {
+			return;
+		}
 		// Add the initial intents
 		chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS,
 				targetedShareIntents.toArray(new Parcelable[] {}));

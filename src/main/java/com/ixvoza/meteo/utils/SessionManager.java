@@ -852,7 +852,7 @@ public class SessionManager {
                     final String language = SessionManager.getLanguage(ctx);
 
                     String temp_url = String
-                            .format("http://weather-feed.example/weather_delivery/weather.php?code=YOUR_API_CODE&lat=%1$s&long=%2$s",
+                            .format("http://weather-feed.example/weather_delivery/weather.php?code=YOUR_API_CODE&lat=%1$s&long=%2$s&lang=%3$s",
                                     lat + "", lng + "", language);
 
                     Log.d("vf_gps", "receivedLastLocation" + temp_url);

@@ -156,6 +156,17 @@ public class DrawerTest extends AppTestBase {
 		return info;
 	}
 
+	// Share with only this app and excluded apps to share with opens nothing.
+	@Test
+	public void shareWithoutAllowedAppOpensNothing() {
+		Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain");
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(send, sharer(app.getPackageName(), "com.meldevo.vfweather.Share"));
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(send, sharer("com.pinterest", "com.pinterest.Pin"));
+		MeteoVodafone main = startMainScreen();
+		row(main, 9).performClick();
+		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
 	// Share opens a chooser with one target per allowed app, each with its texts.
 	@Test
 	public void shareOffersOneTargetPerAppWithItsTexts() {

@@ -22,7 +22,7 @@ import org.junit.Test;
 
 public class AdAndStatsTest extends AppTestBase {
 
-	// The banner is fetched, loaded into its WebView and slides into view when the page finishes.
+	// The banner is fetched, loaded into its WebView, counts its impression and slides into view when the page finishes.
 	@Test
 	public void bannerLoadsAndSlidesIntoView() {
 		SessionManager.setLocationId(app, 1);
@@ -33,6 +33,8 @@ public class AdAndStatsTest extends AppTestBase {
 		assertEquals(View.GONE, adv.getVisibility());
 
 		WebViewClient client = shadowOf(adv).getWebViewClient();
+		client.onPageStarted(adv, shadowOf(adv).getLastLoadedUrl(), null);
+		waitFor("the impression", () -> server.impressions.get() == 1);
 		client.onPageFinished(adv, shadowOf(adv).getLastLoadedUrl());
 		assertEquals(View.VISIBLE, adv.getVisibility());
 		assertNotNull(adv.getAnimation());

@@ -73,6 +73,13 @@ public class HelpScreensTest extends AppTestBase {
 		tapSwapsPicture(page(help, 3), R.id.helpwidget_image_0, 4, 2, R.drawable.widget_3);
 	}
 
+	// Help rebuilt by the system, as on rotation, shows each page's own content again.
+	@Test
+	public void recreatedHelpKeepsItsPages() {
+		HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().recreate().get();
+		assertEquals(Html.fromHtml(help.getString(R.string.settings_help)).toString(), pageText(page(help, 1)));
+	}
+
 	// The main screen and settings help screens show their eight articles.
 	@Test
 	public void articleScreensShowEightArticles() {
