@@ -42,7 +42,7 @@ import stubserver.StubServer;
  */
 public class MainScreenTest extends AppTestBase {
 
-	// Job 2: the stored place's weather, field by field as the server computed it.
+	// The stored place's weather, field by field as the server computed it.
 	@Test
 	public void storedPlaceShowsServerWeather() throws Exception {
 		SessionManager.setLocationId(app, 3);
@@ -64,7 +64,7 @@ public class MainScreenTest extends AppTestBase {
 		assertForecast(main, w, new Locale("ro"));
 	}
 
-	// Job 2: in English the description is translated, and an "NU" alert hides the banner.
+	// In English the description is translated, and an "NU" alert hides the banner.
 	@Test
 	public void englishTranslatesDescriptionAndHidesNoAlert() throws Exception {
 		SessionManager.setLanguage(app, "en");
@@ -79,7 +79,7 @@ public class MainScreenTest extends AppTestBase {
 		assertForecast(main, serverWeather(2, "en"), Locale.ENGLISH);
 	}
 
-	// Job 2: the last answer is stored and shows at the next start before any fetch.
+	// The last answer is stored and shows at the next start before any fetch.
 	@Test
 	public void storedAnswerShowsAtNextStartWithServerDown() throws Exception {
 		SessionManager.setLocationId(app, 4);
@@ -96,7 +96,7 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals(w.getString("description"), text(next, R.id.today_estimation));
 	}
 
-	// Job 2: a forecast day missing from one answer hides its icon; the next answer with that day shows it again.
+	// A forecast day missing from one answer hides its icon; the next answer with that day shows it again.
 	@Test
 	public void forecastIconShowsAgainWithItsDay() throws Exception {
 		SessionManager.setLocationId(app, 2);
@@ -110,7 +110,7 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.day_icon_1).getVisibility());
 	}
 
-	// Jobs 2 and 4: back on the screen after leaving it, the weather is fetched again and connectivity is watched again.
+	// Back on the screen after leaving it, the weather is fetched again and connectivity is watched again.
 	@Test
 	public void returningToScreenRefreshesAndWatchesConnectivity() {
 		SessionManager.setLocationId(app, 2);
@@ -135,7 +135,7 @@ public class MainScreenTest extends AppTestBase {
 		assertSame(main.mDrawerLayout, main.findViewById(R.id.drawer_layout));
 	}
 
-	// Job 3: with no place stored, the device position leads to the nearest place, stored and shown.
+	// With no place stored, the device position leads to the nearest place, stored and shown.
 	@Test
 	public void devicePositionLeadsToNearestPlace() throws Exception {
 		installPlayServices();
@@ -147,7 +147,7 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals(serverWeather(4, "RO").getInt("temperature") + "℃", text(main, R.id.today_temp));
 	}
 
-	// Jobs 3 and 5: without the location services package the code's own fallback position is used, and the pin turns following back off.
+	// Without the location services package the code's own fallback position is used, and the pin turns following back off.
 	@Test
 	public void withoutLocationPackageFallbackPositionIsUsed() {
 		MeteoVodafone main = startMainScreen();
@@ -160,7 +160,7 @@ public class MainScreenTest extends AppTestBase {
 		assertFalse(SessionManager.followLocation(app));
 	}
 
-	// Jobs 3 and 4: location services off show the location message; Retry shows the alert to turn them on, once.
+	// Location services off show the location message; Retry shows the alert to turn them on, once.
 	@Test
 	public void locationOffShowsItsMessageAndTheAlert() {
 		installPlayServices();
@@ -177,7 +177,7 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals(1, ShadowDialog.getShownDialogs().size());
 	}
 
-	// Job 4: server unreachable shows the overlay with the network message; Retry with the server back shows the weather.
+	// Server unreachable shows the overlay with the network message; Retry with the server back shows the weather.
 	@Test
 	public void unreachableServerShowsOverlayUntilRetry() {
 		MeteoVodafone main = startWithServerDown();
@@ -186,7 +186,7 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals(View.GONE, main.findViewById(R.id.overlay).getVisibility());
 	}
 
-	// Job 4: a connectivity broadcast with a connected network fetches again and hides the overlay.
+	// A connectivity broadcast with a connected network fetches again and hides the overlay.
 	@Test
 	public void connectivityBackFetchesAgain() {
 		MeteoVodafone main = startWithServerDown();
@@ -198,7 +198,7 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals(View.GONE, main.findViewById(R.id.overlay).getVisibility());
 	}
 
-	// Job 5: the pin and the place name toggle following, with their toasts; on, GPS moves to the nearest place.
+	// The pin and the place name toggle following, with their toasts; on, GPS moves to the nearest place.
 	@Test
 	public void pinAndPlaceNameToggleFollowing() {
 		SessionManager.setLocationId(app, 2);
@@ -216,7 +216,7 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals(main.getString(R.string.pinned_location) + " Iasi", ShadowToast.getTextOfLatestToast());
 	}
 
-	// Job 6: each panel tap shows its tooltip in the info box, one at a time; a tap on the text closes it.
+	// Each panel tap shows its tooltip in the info box, one at a time; a tap on the text closes it.
 	@Test
 	public void panelTapsShowTooltipsOneAtATime() {
 		SessionManager.setLocationId(app, 1);
@@ -235,7 +235,7 @@ public class MainScreenTest extends AppTestBase {
 		}
 	}
 
-	// Job 7: a forecast day tap opens the place's forecast page in another app.
+	// A forecast day tap opens the place's forecast page in another app.
 	@Test
 	public void forecastDayOpensForecastPage() {
 		SessionManager.setLocationId(app, 2);

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class WidgetSetupTest extends AppTestBase {
 	private int id;
 
-	// Job 15: background and text choices change the preview; OK stores them, draws the widget and returns its id.
+	// Background and text choices change the preview; OK stores them, draws the widget and returns its id.
 	@Test
 	public void choicesChangePreviewAndOkStoresThemAndDrawsWidget() throws Exception {
 		SessionManager.storeLastKnownResp(app, serverWeather(2, "RO"));
@@ -56,7 +56,7 @@ public class WidgetSetupTest extends AppTestBase {
 		assertEquals(Color.BLACK, ((TextView) widget.findViewById(R.id.widget_descr)).getCurrentTextColor());
 	}
 
-	// Job 15: custom colours from the colour dialog reach the preview and are stored.
+	// Custom colours from the colour dialog reach the preview and are stored.
 	@Test
 	public void customColoursFromPickerReachPreviewAndAreStored() {
 		ConfigurationActivity config = open();
@@ -76,7 +76,7 @@ public class WidgetSetupTest extends AppTestBase {
 		assertEquals(0xffcc3300, SessionManager.getWidgetTextHighlight(app));
 	}
 
-	// Job 15: with nothing stored the preview shows samples; Back cancels the set-up.
+	// With nothing stored the preview shows samples; Back cancels the set-up.
 	@Test
 	public void previewWithoutWeatherShowsSamplesAndBackCancels() {
 		ConfigurationActivity config = open();

@@ -46,7 +46,7 @@ public class WidgetTest extends AppTestBase {
 	private static final String UPDATE = "com.ixvoza.meteo.action.UPDATE";
 	private int id;
 
-	// Job 16: the updater draws the stored weather and next alarm in the stored colours.
+	// The updater draws the stored weather and next alarm in the stored colours.
 	@Test
 	public void widgetShowsStoredWeatherInChosenColours() throws Exception {
 		JSONObject weather = serverWeather(2, "RO");
@@ -70,14 +70,14 @@ public class WidgetTest extends AppTestBase {
 		assertEquals(0xff336699, ((ColorDrawable) widget(R.id.widget_main).getBackground()).getColor());
 	}
 
-	// Job 16: with nothing stored the widget shows its no-info state.
+	// With nothing stored the widget shows its no-info state.
 	@Test
 	public void widgetWithoutWeatherShowsNoInfo() {
 		addWidgetWithUpdater();
 		assertEquals(View.VISIBLE, widget(R.id.widget_noinfo).getVisibility());
 	}
 
-	// Job 16: each alarm tick redraws the time, and fetches again once the stored weather is stale.
+	// Each alarm tick redraws the time, and fetches again once the stored weather is stale.
 	@Test
 	public void alarmTickRedrawsTimeAndFetchesStaleWeather() throws Exception {
 		SessionManager.setLocationId(app, 2);
@@ -94,7 +94,7 @@ public class WidgetTest extends AppTestBase {
 		waitFor("the new weather", () -> text(R.id.DateLocation).endsWith("Cluj-Napoca"));
 	}
 
-	// Job 17: the reload button fetches the stored place with the rotating icon until the answer.
+	// The reload button fetches the stored place with the rotating icon until the answer.
 	@Test
 	public void reloadRotatesUntilTheNewWeatherShows() throws Exception {
 		SessionManager.setLocationId(app, 2);
@@ -110,7 +110,7 @@ public class WidgetTest extends AppTestBase {
 		assertEquals(View.VISIBLE, widget(R.id.widget_reload_static).getVisibility());
 	}
 
-	// Job 17: with no place stored, the reload finds the nearest place by GPS.
+	// With no place stored, the reload finds the nearest place by GPS.
 	@Test
 	public void reloadWithoutPlaceShowsNearestPlaceByGps() throws Exception {
 		SessionManager.storeLastKnownResp(app, serverWeather(1, "RO"));
@@ -121,7 +121,7 @@ public class WidgetTest extends AppTestBase {
 		waitFor("the nearest place", () -> text(R.id.DateLocation).endsWith("Iasi"));
 	}
 
-	// Job 17: with no fix at all, following stops retrying after five tries and uses the code's fallback position.
+	// With no fix at all, following stops retrying after five tries and uses the code's fallback position.
 	@Test
 	public void reloadWithoutAnyFixFallsBackAfterFiveTries() throws Exception {
 		SessionManager.storeLastKnownResp(app, serverWeather(2, "RO"));
@@ -133,7 +133,7 @@ public class WidgetTest extends AppTestBase {
 		waitFor("the fallback place", () -> text(R.id.DateLocation).endsWith("Bucuresti"));
 	}
 
-	// Job 17: with the server down the reload icon stops rotating and the weather stays.
+	// With the server down the reload icon stops rotating and the weather stays.
 	@Test
 	public void reloadWithServerDownReturnsToStaticIconWithSameWeather() throws Exception {
 		SessionManager.setLocationId(app, 2);
@@ -152,7 +152,7 @@ public class WidgetTest extends AppTestBase {
 		}
 	}
 
-	// Job 18: the updater answers pings; 60 s of silence (aged by hand: the app reads the wall clock) restarts services.
+	// The updater answers pings; 60 s of silence (aged by hand: the app reads the wall clock) restarts services.
 	@Test
 	public void watchdogIsAnsweredByUpdaterAndRestartsServicesAfterSilence() {
 		ServiceController<UpdateService> updater = addWidgetWithUpdater();
@@ -169,7 +169,7 @@ public class WidgetTest extends AppTestBase {
 		assertNotNull(started(i -> UPDATE.equals(i.getAction())));
 	}
 
-	// Job 18: a reboot (which drops the alarm) sets it again; removing the last widget stops services and alarm.
+	// A reboot (which drops the alarm) sets it again; removing the last widget stops services and alarm.
 	@Test
 	public void bootSetsAlarmAgainAndRemovingLastWidgetStopsServicesAndAlarm() {
 		addWidgetWithUpdater();
@@ -187,7 +187,7 @@ public class WidgetTest extends AppTestBase {
 		assertNull(shadowOf(alarms).peekNextScheduledAlarm());
 	}
 
-	// Job 18: a changed system alarm redraws the widget with it.
+	// A changed system alarm redraws the widget with it.
 	@Test
 	public void changedSystemAlarmRedrawsWidget() {
 		addWidgetWithUpdater();

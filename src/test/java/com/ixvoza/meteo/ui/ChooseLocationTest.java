@@ -29,7 +29,7 @@ import stubserver.StubServer;
  */
 public class ChooseLocationTest extends AppTestBase {
 
-	// Job 8: from the drawer, a search pick is stored, returns 101, and the main screen shows that place.
+	// From the drawer, a search pick is stored, returns 101, and the main screen shows that place.
 	@Test
 	public void drawerSearchPickShowsPickedPlace() {
 		SessionManager.setLocationId(app, 1);
@@ -55,7 +55,7 @@ public class ChooseLocationTest extends AppTestBase {
 		waitFor("the picked place", () -> text(main, R.id.location_holder).equals("Cluj-Napoca"));
 	}
 
-	// Job 8: under 3 letters the hint shows instead of the list; a term with no match shows the no-location message.
+	// Under 3 letters the hint shows instead of the list; a term with no match shows the no-location message.
 	@Test
 	public void shortOrUnmatchedTermShowsHint() {
 		ChooseLocationActivity choose = Robolectric.setupActivity(ChooseLocationActivity.class);
@@ -73,7 +73,7 @@ public class ChooseLocationTest extends AppTestBase {
 		assertEquals(View.GONE, list.getVisibility());
 	}
 
-	// Job 8: with the server down the search shows the network message in place of the last matches.
+	// With the server down the search shows the network message in place of the last matches.
 	@Test
 	public void serverDownShowsNetworkMessage() {
 		ChooseLocationActivity choose = Robolectric.setupActivity(ChooseLocationActivity.class);
@@ -87,7 +87,7 @@ public class ChooseLocationTest extends AppTestBase {
 		assertEquals(View.GONE, list.getVisibility());
 	}
 
-	// Job 8: the GPS button lists the places nearest the device first.
+	// The GPS button lists the places nearest the device first.
 	@Test
 	public void gpsButtonListsNearestPlacesFirst() {
 		installPlayServices();
@@ -102,7 +102,7 @@ public class ChooseLocationTest extends AppTestBase {
 		assertEquals("Cluj-Napoca", list.getItemAtPosition(1));
 	}
 
-	// Job 8: the follow switch stores the flag and, on, starts GPS as on the main screen.
+	// The follow switch stores the flag and, on, starts GPS as on the main screen.
 	@Test
 	public void followSwitchStoresFlagAndLocates() {
 		installPlayServices();
@@ -119,7 +119,7 @@ public class ChooseLocationTest extends AppTestBase {
 		assertFalse(SessionManager.followLocation(app));
 	}
 
-	// Job 8: without the location services package the GPS button and the switch say so, and following stays off.
+	// Without the location services package the GPS button and the switch say so, and following stays off.
 	@Test
 	public void withoutLocationPackageGpsSaysSo() {
 		ChooseLocationActivity choose = Robolectric.setupActivity(ChooseLocationActivity.class);
