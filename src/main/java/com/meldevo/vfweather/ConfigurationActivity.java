@@ -463,7 +463,7 @@ public class ConfigurationActivity extends Activity {
 				location_name = "Bucharest";
 			}
 		}
-		(findViewById(R.id.widget_noinfo)).setVisibility(View.INVISIBLE);
+		findViewById(R.id.widget_noinfo).setVisibility(View.INVISIBLE);
 		TextView datel = (TextView) findViewById(R.id.DateLocation);
 		datel.setText(dateString.toString() + " | " + location_name);
 		String main_descr = SessionManager.getTodayDescr(

@@ -146,7 +146,7 @@ public class MeteoVodafone extends ActionBarActivity {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
                 final String signatureBase64 =
-                        String.valueOf(Base64.encodeToString(md.digest(), 0));
+                        Base64.encodeToString(md.digest(), 0);
                 LogUtils.LOGD("KeyHash:", signatureBase64);
             }
         } catch (PackageManager.NameNotFoundException e) {
@@ -178,16 +178,16 @@ public class MeteoVodafone extends ActionBarActivity {
 
 
         dataList.add(new DrawerItem(""));
-        dataList.add(new DrawerItem("" + getString(R.string.settings_category_location)));
-        dataList.add(new DrawerItem("" + getString(R.string.settings_item_location), R.drawable.ic_action_edit));
+        dataList.add(new DrawerItem(getString(R.string.settings_category_location)));
+        dataList.add(new DrawerItem(getString(R.string.settings_item_location), R.drawable.ic_action_edit));
 
-        dataList.add(new DrawerItem("" + getString(R.string.settings_category_language)));
-        dataList.add(new DrawerItem("" + getString(R.string.settings_item_language), R.drawable.ic_action_web_site));
+        dataList.add(new DrawerItem(getString(R.string.settings_category_language)));
+        dataList.add(new DrawerItem(getString(R.string.settings_item_language), R.drawable.ic_action_web_site));
 
-        dataList.add(new DrawerItem("" + getString(R.string.settings_category_info)));
+        dataList.add(new DrawerItem(getString(R.string.settings_category_info)));
         dataList.add(new DrawerItem(getString(R.string.settings_item_about), R.drawable.ic_action_about));
-        dataList.add(new DrawerItem("" + getString(R.string.settings_item_help), R.drawable.ic_action_help));
-        dataList.add(new DrawerItem("" + getString(R.string.settings_category_recommend)));
+        dataList.add(new DrawerItem(getString(R.string.settings_item_help), R.drawable.ic_action_help));
+        dataList.add(new DrawerItem(getString(R.string.settings_category_recommend)));
         dataList.add(new DrawerItem("Share", R.drawable.ic_action_share));
 
 
@@ -396,12 +396,10 @@ public class MeteoVodafone extends ActionBarActivity {
 
                     private void setLocationFromLatLng(String response) {
                         String[] temp;
-                        String delims = ",";
                         String[] tokens = response.split(",");
 
                         if (tokens.length > 0) {
-                            delims = "\\|";
-                            temp = tokens[0].split(delims);
+                            temp = tokens[0].split("\\|");
                             if (temp.length >= 2) {
                                 storeNewLocation(Integer.parseInt(temp[0]), temp[1]);
                                 getMeteoDetails();
@@ -425,8 +423,7 @@ public class MeteoVodafone extends ActionBarActivity {
                     }
                 });
         // Access the RequestQueue through your singleton class.
-        VolleySingleton volleySingleton = VolleySingleton.getInstance(this);
-        volleySingleton.addToRequestQueue(req);
+        VolleySingleton.getInstance(this).addToRequestQueue(req);
     }
 
     @Override

@@ -167,8 +167,7 @@ GooglePlayServicesClient.OnConnectionFailedListener, LocationListener{
 
 		LogUtils.LOGD("NewLocation", "Connection ok, got location");
 		
-        Location currentLocation = locationClient.getLastLocation();
-		lastLocation =currentLocation;
+		lastLocation = locationClient.getLastLocation();
         stopTimer();
 		getLastLocation();
 		

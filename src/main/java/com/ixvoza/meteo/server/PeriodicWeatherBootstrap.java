@@ -91,8 +91,7 @@ public class PeriodicWeatherBootstrap {
 
 				}
 			});
-			VolleySingleton volleySingleton = VolleySingleton.getInstance(meteoVodafone);
-			volleySingleton.addToRequestQueue(req);
+			VolleySingleton.getInstance(meteoVodafone).addToRequestQueue(req);
 		}
 	}
 

@@ -101,9 +101,7 @@ public class TrackingManager extends AsyncTask <String, Void, Void>{
 
         UUID deviceUuid = new UUID(androidId.hashCode(),
                 ((long)tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
-        String deviceId = deviceUuid.toString();
-
-        return deviceId;
+        return deviceUuid.toString();
 
     }
     public String getDeviceName() {

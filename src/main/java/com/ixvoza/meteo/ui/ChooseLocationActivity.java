@@ -211,8 +211,7 @@ public class ChooseLocationActivity extends ActionBarActivity {
 					});
 
 			searchRequest = req;
-			VolleySingleton vSingleton = VolleySingleton.getInstance(this);
-			vSingleton.addToRequestQueue(req);
+			VolleySingleton.getInstance(this).addToRequestQueue(req);
 		}
 	}
 
@@ -339,8 +338,7 @@ public class ChooseLocationActivity extends ActionBarActivity {
 
 				});
 
-		VolleySingleton vSingleton = VolleySingleton.getInstance(this);
-		vSingleton.addToRequestQueue(req);
+		VolleySingleton.getInstance(this).addToRequestQueue(req);
 	}
 
 	@Override

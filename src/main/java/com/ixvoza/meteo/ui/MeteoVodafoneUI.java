@@ -87,7 +87,7 @@ public class MeteoVodafoneUI {
 			int humidity = response.getInt("humidity"); // humidity in %
 			TextView humdidityHolder = (TextView) rootView.findViewById(R.id.humidity);
 			humdidityHolder.setText(humidity + "%");
-			final View humidity_layer=(View)rootView.findViewById(R.id.prediction_today_humidity);
+			final View humidity_layer=rootView.findViewById(R.id.prediction_today_humidity);
 			 humidity_layer.setOnClickListener(new OnClickListener() {
 
 				 	@Override
@@ -101,8 +101,8 @@ public class MeteoVodafoneUI {
 			// update the UI - pressure
 			int presure = response.getInt("pressure");
 			TextView pressureHolder = (TextView) rootView.findViewById(R.id.pressure);
-			pressureHolder.setText(presure + "" + "");
-			final View pressure_layer=(View)rootView.findViewById(R.id.prediction_today_pressure);
+			pressureHolder.setText(presure + "");
+			final View pressure_layer=rootView.findViewById(R.id.prediction_today_pressure);
 			 pressure_layer.setOnClickListener(new OnClickListener() {
 
 				 	@Override
@@ -127,9 +127,9 @@ public class MeteoVodafoneUI {
 			// update the UI - wind
 			int wind_speed = response.getInt("wind_speed");
 			TextView windHolder = (TextView) rootView.findViewById(R.id.wind_speed);
-			windHolder.setText(wind_speed + "" + "");
+			windHolder.setText(wind_speed + "");
 			windHolder.setTypeface(FontsManager.type_vodafone_bg);
-			final View wind_layer=(View)rootView.findViewById(R.id.prediction_today_wind);
+			final View wind_layer=rootView.findViewById(R.id.prediction_today_wind);
 			 wind_layer.setOnClickListener(new OnClickListener() {
 
 				 	@Override
@@ -235,7 +235,7 @@ public class MeteoVodafoneUI {
 				e.printStackTrace();
 			}
 			 String alert = response.getString("alert");
-			 final View alert_view = (View) rootView.findViewById(R.id.alert_view);
+			 final View alert_view = rootView.findViewById(R.id.alert_view);
 			 // "NU" or an empty string hides the alert banner; any other text is shown as the
 			 // alert.
 			 if( alert.equalsIgnoreCase("NU") ||alert.length()<=0){

@@ -154,9 +154,8 @@ public class CustomShare {
 		if (targetedShareIntents.isEmpty()) {
 			return null;
 		}
-		Intent chooserIntent = Intent.createChooser(
+		return Intent.createChooser(
 				targetedShareIntents.remove(0), "Select app to share");
-		return chooserIntent;
 	}
 
 	public static void startShareIntent(Activity activity) {

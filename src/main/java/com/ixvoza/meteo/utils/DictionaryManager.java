@@ -50,10 +50,8 @@ public class DictionaryManager {
 	 * be null.
 	 */
 	public static String translate(String str, String lang){
-		String res = str;
-		
 		if(!lang.equalsIgnoreCase("en")){
-			return res;
+			return str;
 		}
 		
 		

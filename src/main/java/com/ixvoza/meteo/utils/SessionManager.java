@@ -194,8 +194,7 @@ public class SessionManager {
 
     public static void forceLanguageChange(Context ctx, String newLang) {
 
-        String languageToLoad = newLang;
-        Locale locale = new Locale(languageToLoad);
+        Locale locale = new Locale(newLang);
         Locale.setDefault(locale);
 
         Configuration config = new Configuration();
@@ -660,8 +659,7 @@ public class SessionManager {
                         }
                     });
 
-            VolleySingleton volleySingleton = VolleySingleton.getInstance(ctx);
-            volleySingleton.addToRequestQueue(req);
+            VolleySingleton.getInstance(ctx).addToRequestQueue(req);
 
             Intent i = new Intent();
             i.setAction("com.ixvoza.meteo.action.REQUEST.SENT");
@@ -896,8 +894,7 @@ public class SessionManager {
                                 }
                             });
 
-                    VolleySingleton volleySingleton = VolleySingleton.getInstance(ctx);
-                    volleySingleton.addToRequestQueue(req);
+                    VolleySingleton.getInstance(ctx).addToRequestQueue(req);
 
                 }
 
