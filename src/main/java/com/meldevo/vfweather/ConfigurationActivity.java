@@ -391,7 +391,7 @@ public class ConfigurationActivity extends Activity {
 	   ImageView image_time = (ImageView) findViewById(R.id.TimeView);
 	   CharSequence timeString = DateFormat.format(mTimeFormat, mCalendar);
 		Bitmap bm = TypefaceBitmap.generateBmpTextView(getApplicationContext(),
-				timeString.toString(), 48, highlightColor);
+				timeString.toString(), MeteoAppWidgetProvider.size, highlightColor);
 		if (bm != null) {
 			image_time.setImageBitmap(bm);
 		}
@@ -403,7 +403,7 @@ public class ConfigurationActivity extends Activity {
 		}
 		Bitmap bm_temp = TypefaceBitmap.generateBmpTextView(
 				getApplicationContext(), temp_formated + "\u00B0",
-				48, highlightColor);
+				MeteoAppWidgetProvider.size, highlightColor);
 		if (bm_temp != null) {
 			ImageView imageView = (ImageView) findViewById(R.id.widget_temp_formated);
 			imageView.setImageBitmap(bm_temp);
@@ -421,7 +421,7 @@ public class ConfigurationActivity extends Activity {
 
 		CharSequence timeString = DateFormat.format(mTimeFormat, mCalendar);
 		Bitmap bm = TypefaceBitmap.generateBmpTextView(getApplicationContext(),
-				timeString.toString(), 48, colorText);
+				timeString.toString(), MeteoAppWidgetProvider.size, colorText);
 		if (bm != null) {
 			image_time.setImageBitmap(bm);
 		}
@@ -483,7 +483,7 @@ public class ConfigurationActivity extends Activity {
 		}
 		 Bitmap bm_temp = TypefaceBitmap.generateBmpTextView(
 				getApplicationContext(), temp_formated + "\u00B0",
-				48, colorText);
+				MeteoAppWidgetProvider.size, colorText);
 		if (bm_temp != null) {
 			ImageView imageView = (ImageView) findViewById(R.id.widget_temp_formated);
 			imageView.setImageBitmap(bm_temp);

@@ -29,7 +29,7 @@ public class MeteoAppWidgetProvider extends AppWidgetProvider {
         getConfiguration(context);
         Intent intent = new Intent("com.ixvoza.meteo.action.UPDATE").setPackage(context.getPackageName());
         context.startService(intent);
-        intent = new Intent("com.ixvoza.meteo.action.KEEPALIVE").setPackage(context.getPackageName());
+        intent = new Intent(KeepAliveService.ACTION_KEEPALIVE).setPackage(context.getPackageName());
         context.startService(intent);
         isAvailable = true;
 
@@ -47,7 +47,7 @@ public class MeteoAppWidgetProvider extends AppWidgetProvider {
         super.onDisabled(context);
         LogUtils.LOGD(TAG,"onDisabled");
         context.stopService(new Intent(context, UpdateService.class));
-        Intent intent = new Intent("com.ixvoza.meteo.action.KEEPALIVE").setPackage(context.getPackageName());
+        Intent intent = new Intent(KeepAliveService.ACTION_KEEPALIVE).setPackage(context.getPackageName());
         context.stopService(intent);
         isAvailable = false;
 
@@ -91,7 +91,7 @@ public class MeteoAppWidgetProvider extends AppWidgetProvider {
         else
             views = new RemoteViews(context.getPackageName(), R.layout.widget_main);
 
-        Intent reCreate = new Intent("com.meldevo.vfweather.RELOAD_CLICKED");
+        Intent reCreate = new Intent(Constants.RELOAD_CLICKED);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, reCreate, PendingIntent.FLAG_UPDATE_CURRENT);
         views.setOnClickPendingIntent(R.id.widget_reload_rotating, pendingIntent);
         views.setOnClickPendingIntent(R.id.widget_reload_static, pendingIntent);
@@ -99,7 +99,7 @@ public class MeteoAppWidgetProvider extends AppWidgetProvider {
         getConfiguration(context);
         Intent intent = new Intent("com.ixvoza.meteo.action.UPDATE").setPackage(context.getPackageName());
         context.startService(intent);
-        intent = new Intent("com.ixvoza.meteo.action.KEEPALIVE").setPackage(context.getPackageName());
+        intent = new Intent(KeepAliveService.ACTION_KEEPALIVE).setPackage(context.getPackageName());
         context.startService(intent);
         appWidgetManager.updateAppWidget(appWidgetId, views);
 
@@ -133,7 +133,7 @@ public class MeteoAppWidgetProvider extends AppWidgetProvider {
         getConfiguration(context);
         Intent intent = new Intent("com.ixvoza.meteo.action.UPDATE").setPackage(context.getPackageName());
         context.startService(intent);
-        intent = new Intent("com.ixvoza.meteo.action.KEEPALIVE").setPackage(context.getPackageName());
+        intent = new Intent(KeepAliveService.ACTION_KEEPALIVE).setPackage(context.getPackageName());
         context.startService(intent);
     }
 }

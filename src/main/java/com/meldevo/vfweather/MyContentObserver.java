@@ -22,7 +22,7 @@ public class MyContentObserver extends  ContentObserver{
         LogUtils.LOGD("MyContentObserver", "MyContentObserver.onChange( " + selfChange + ")");
         super.onChange(selfChange);
         Intent i = new Intent();
-        i.setAction("com.ixvoza.meteo.action.SET_ALARM_CHANGED");
+        i.setAction(Constants.SET_ALARM_CHANGED);
         context.sendBroadcast(i);
     }
 }

@@ -23,8 +23,7 @@ public class WidgetSchedulingService extends IntentService {
 		if(ctx!=null)
 		{
 			
-			// Receivers must match this literal action string.
-			i.setAction("ACTION_TIME_TICK");
+			i.setAction(Constants.ACTION_TIME_TICK);
 			ctx.sendBroadcast(i);
  		
 		}

@@ -88,10 +88,6 @@ GooglePlayServicesClient.OnConnectionFailedListener, LocationListener{
 		this.cl=ctx;
 
 		this.is_cl=true;
-        // These locals shadow the static constants: 10000 ms interval and 5000 ms fastest
-        // interval.
-        long UPDATE_INTERVAL=10000;//10s
-        long FASTEST_INTERVAL=5000;
 		locationRequest = LocationRequest.create();
 		locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 		locationRequest.setInterval(UPDATE_INTERVAL);
@@ -106,8 +102,6 @@ GooglePlayServicesClient.OnConnectionFailedListener, LocationListener{
 	{
 		this.ctx=ctx;
 
-        long UPDATE_INTERVAL=10000;//10s
-        long FASTEST_INTERVAL=5000;
         // Create the LocationRequest object
 		locationRequest = LocationRequest.create();
 		// Use high accuracy
@@ -127,8 +121,6 @@ GooglePlayServicesClient.OnConnectionFailedListener, LocationListener{
 
 		mv = ctx;
 		this.is_cl=false;
-        long UPDATE_INTERVAL=10000;//10s
-        long FASTEST_INTERVAL=5000;
         // Create the LocationRequest object
 		locationRequest = LocationRequest.create();
 		// Use high accuracy

@@ -6,6 +6,7 @@ import android.os.Handler;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.meldevo.vfweather.Constants;
 import com.meldevo.vfweather.MeteoVodafone;
 import com.ixvoza.meteo.ui.VolleySingleton;
 import com.ixvoza.meteo.utils.LogUtils;
@@ -61,7 +62,7 @@ public class PeriodicWeatherBootstrap {
 						meteoVodafone.displayMeteoDetails(response);
 
 						Intent i = new Intent();
-						i.setAction("com.ixvoza.meteo.action.REQUEST.ACK");
+						i.setAction(Constants.REQUEST_DATA_ACK);
 						// ACK is broadcast only after displayMeteoDetails returns without a
 						// JSONException.
 						meteoVodafone.sendBroadcast(i);
@@ -69,7 +70,7 @@ public class PeriodicWeatherBootstrap {
 					} catch (JSONException e) {
 						e.printStackTrace();
 						Intent i = new Intent();
-						i.setAction("com.ixvoza.meteo.action.REQUEST.NACK");
+						i.setAction(Constants.REQUEST_DATA_NACK);
 						meteoVodafone.sendBroadcast(i);
 					}
 
@@ -86,7 +87,7 @@ public class PeriodicWeatherBootstrap {
 					meteoVodafone.hideProgress();
 
 					Intent i = new Intent();
-					i.setAction("com.ixvoza.meteo.action.REQUEST.NACK");
+					i.setAction(Constants.REQUEST_DATA_NACK);
 					meteoVodafone.sendBroadcast(i);
 
 				}

@@ -22,6 +22,7 @@ import android.widget.ToggleButton;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.meldevo.vfweather.Constants;
 import com.meldevo.vfweather.MeteoVodafone;
 import com.meldevo.vfweather.R;
 import com.ixvoza.meteo.location.GPSLocation;
@@ -309,7 +310,7 @@ public class ChooseLocationActivity extends ActionBarActivity {
 			LogUtils.LOGD(TAG, "locationHasChanged");
 			MeteoVodafone.locationHasChanged = true;
 			final Intent intent = new Intent();
-			intent.setAction("com.ixvoza.meteo.action.REQUEST.SENT");
+			intent.setAction(Constants.REQUEST_DATA_SENT);
 			applicationContext.sendBroadcast(intent);
 		}
 	}

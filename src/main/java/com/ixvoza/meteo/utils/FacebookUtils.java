@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.meldevo.vfweather.Constants;
 import com.meldevo.vfweather.MeteoVodafoneApplication;
 import com.meldevo.vfweather.R;
 import com.facebook.HttpMethod;
@@ -56,13 +57,13 @@ public class FacebookUtils {
 				"SharePrefs", Context.MODE_PRIVATE);
 		// A stored flag without an active session is treated as stale and cleared. commit writes
 		// synchronously, so the read below sees false.
-		if(mSharedPreferences.getBoolean("PREFERENCE_FACEBOOK_IS_LOGGED_IN", false)){
+		if(mSharedPreferences.getBoolean(Constants.PREFERENCE_FACEBOOK_IS_LOGGED_IN, false)){
 			Session s = Session.getActiveSession();
 			if(s==null){
 				setFacebookPrefConnected(context, false);
 			}
 		}		 
-		return mSharedPreferences.getBoolean("PREFERENCE_FACEBOOK_IS_LOGGED_IN", false);
+		return mSharedPreferences.getBoolean(Constants.PREFERENCE_FACEBOOK_IS_LOGGED_IN, false);
 	}
 
 
@@ -83,9 +84,9 @@ public class FacebookUtils {
 		SharedPreferences mSharedPreferences = context.getSharedPreferences(
 				"SharePrefs", Context.MODE_PRIVATE);
 		
-		Log.i("vfmeteo","setting facebooc connected status: " + is_connected);
+		Log.i(Constants.TAG,"setting facebooc connected status: " + is_connected);
 		mSharedPreferences.edit()
-				.putBoolean("PREFERENCE_FACEBOOK_IS_LOGGED_IN", is_connected).commit();
+				.putBoolean(Constants.PREFERENCE_FACEBOOK_IS_LOGGED_IN, is_connected).commit();
 	}
 	
 	/**
@@ -97,9 +98,9 @@ public class FacebookUtils {
 			// callback when session changes state
 			@Override
 			public void call(final Session session, SessionState state, Exception exception) {
-				Log.i("vfmeteo","in facebook log in");
+				Log.i(Constants.TAG,"in facebook log in");
 				if (session.isOpened()) {
-					Log.i("vfmeteo","in facebook log in after session check");
+					Log.i(Constants.TAG,"in facebook log in after session check");
 
 					// make request to the /me API
 					Request.newMeRequest(session, new Request.GraphUserCallback() {
@@ -107,19 +108,19 @@ public class FacebookUtils {
 						// callback after Graph API response with user object
 						@Override
 						public void onCompleted(GraphUser user, Response response) {
-							Log.i("vfmeteo","in on response: " + response);
+							Log.i(Constants.TAG,"in on response: " + response);
 							if (user != null) {
 								SharedPreferences mSharedPreferences = context.getSharedPreferences(
 										"SharePrefs", Context.MODE_PRIVATE);
 								mSharedPreferences.edit()
 										.putString(MeteoVodafoneApplication.getInstance().getString(R.string.facebook_username), user.getName()).commit();
 								mSharedPreferences.edit()
-								.putBoolean("PREFERENCE_FACEBOOK_IS_LOGGED_IN", true).commit();
+								.putBoolean(Constants.PREFERENCE_FACEBOOK_IS_LOGGED_IN, true).commit();
 								setFacebookPrefConnected(context, true);
 								Toast.makeText(context, "Connected to facebook",
 										Toast.LENGTH_LONG).show();
 								Intent intent = new Intent(
-										"FACEBOOK_CONNECT_COMPLETE_OP");
+										Constants.FACEBOOK_CONNECT_COMPLETE_OP);
 								// Listeners for FACEBOOK_CONNECT_COMPLETE_OP run only after the
 								// name and flag are committed.
 								LocalBroadcastManager.getInstance(context)
@@ -128,7 +129,7 @@ public class FacebookUtils {
 						}
 					}).executeAsync();
 				} else {
-					Log.i("vfmeteo","in facebook log in after session check if null");
+					Log.i(Constants.TAG,"in facebook log in after session check if null");
 				}
 			}
 		});
@@ -162,9 +163,9 @@ public class FacebookUtils {
 
 	public void facebookLogout(final Activity activity) {
 		Session s = Session.getActiveSession();
-		Log.i("vfmeteo", "logging out");
+		Log.i(Constants.TAG, "logging out");
 		if (s != null) {
-			Log.i("vfmeteo", "logging out");
+			Log.i(Constants.TAG, "logging out");
 			if (!s.isClosed()) {
 				s.closeAndClearTokenInformation();
 				setFacebookPrefConnected(activity, false);
@@ -214,7 +215,7 @@ public class FacebookUtils {
 								activity.getString(R.string.sharing_on_facebook_toast) , Toast.LENGTH_LONG).show();
 					}
 					// Broadcast on both success and error. Only success shows the toast.
-					Intent intent = new Intent("FACEBOOK_POST_COMPLETE_OP");
+					Intent intent = new Intent(Constants.FACEBOOK_POST_COMPLETE_OP);
 					LocalBroadcastManager.getInstance(activity).sendBroadcast(
 							intent);
 				}

@@ -15,6 +15,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.ixvoza.meteo.location.GPSLocation;
 import com.ixvoza.meteo.ui.VolleySingleton;
+import com.meldevo.vfweather.Constants;
 
 import java.util.Locale;
 
@@ -662,7 +663,7 @@ public class SessionManager {
             VolleySingleton.getInstance(ctx).addToRequestQueue(req);
 
             Intent i = new Intent();
-            i.setAction("com.ixvoza.meteo.action.REQUEST.SENT");
+            i.setAction(Constants.REQUEST_DATA_SENT);
 
             ctx.sendBroadcast(i); //notify that the request was sent
 
@@ -678,7 +679,7 @@ public class SessionManager {
 
                             Log.d(TAG, "action ack timer");
 
-                            i.setAction("com.ixvoza.meteo.action.REQUEST.ACK");
+                            i.setAction(Constants.REQUEST_DATA_ACK);
                             ctx.sendBroadcast(i);
                             updateStarted = false;
                     }
@@ -834,7 +835,7 @@ public class SessionManager {
                 Log.d(TAG, "onReceive" + action);
 
 
-                if (action.equals("com.ixvoza.meteo.gps.has.location")) {
+                if (action.equals(GPSLocation.GPS_HAS_LOCATION)) {
                     double lat = intent.getDoubleExtra("lat", 0);
                     double lng = intent.getDoubleExtra("lng", 0);
 
