@@ -49,10 +49,9 @@ public class MeteoData {
     public static long timeout = 10 * 60 * 1000;
 
     /**
-     * Declared with a void return type, so this is an ordinary method and not a constructor.
-     * Creating the object does not parse anything; it must be called explicitly.
+     * Parses one weather response into the shared snapshot.
      */
-    public void MeteoData(Context ctx, JSONObject response) {
+    public void parse(Context ctx, JSONObject response) {
         try {
             serverTimestamp = response.getString("timestamp");
             // The timestamp is expected as "<yyyy-MM-dd> <time>". The first part keys the

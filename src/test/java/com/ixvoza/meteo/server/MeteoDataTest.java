@@ -22,7 +22,7 @@ public class MeteoDataTest extends AppTestBase {
 	public void parsesWeatherAnswer() throws Exception {
 		JSONObject response = serverWeather(6, "RO");
 		MeteoData data = new MeteoData();
-		data.MeteoData(app, response);
+		data.parse(app, response);
 
 		assertEquals("Brasov", MeteoData.location);
 		assertEquals(response.getInt("temperature"), MeteoData.tempCrtToday, 0);
