@@ -17,7 +17,7 @@ public class LoadingScreenActivity extends FragmentActivity {
 
 	private static final String TAG = "LoadingScreenActivity";
 	private long startRequest;
-	private Thread thread1;
+	private Thread waitThread;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -41,7 +41,7 @@ public class LoadingScreenActivity extends FragmentActivity {
 	public void hackSoftGoToMain(){
 		long stopTime = System.currentTimeMillis();
 		if((startRequest + 1000) - stopTime > 0){
-			thread1 = new Thread(new Runnable(){
+			waitThread = new Thread(new Runnable(){
 
 				@Override
 				public void run() {
@@ -57,7 +57,7 @@ public class LoadingScreenActivity extends FragmentActivity {
 					continueToMain();
 					
 				}});
-			thread1.start();
+			waitThread.start();
 		}else{
 			continueToMain();
 		}
@@ -65,8 +65,8 @@ public class LoadingScreenActivity extends FragmentActivity {
 	
 	@Override
 	protected void onDestroy() {
-		if (thread1 != null)
-			thread1.interrupt();
+		if (waitThread != null)
+			waitThread.interrupt();
 		super.onDestroy();
 	}
 

@@ -76,20 +76,20 @@ public class DictionaryManager {
 		return res;
 	}
 	
-	public static String getFailBackWeatherStatus(int wStatusWindUp,String lang) {
+	public static String getFailBackWeatherStatus(int iconId,String lang) {
 		
 		// Valid codes are 0 to 24. The bounds come from the English array, so the Romanian one
 		// must be at least as long. Example: 11 gives "Light rain" or "Ploaie slaba".
-		if(wStatusWindUp<0 || wStatusWindUp >= weather_failback_en.length){
+		if(iconId<0 || iconId >= weather_failback_en.length){
 			return "";
 		}
 		
 		String wst=null;
 		if(lang.equalsIgnoreCase("en")){
-			wst = weather_failback_en[wStatusWindUp];
+			wst = weather_failback_en[iconId];
 			
 		}else{
-			wst = weather_failback_ro[wStatusWindUp];
+			wst = weather_failback_ro[iconId];
 		}
 		
 		return wst;
